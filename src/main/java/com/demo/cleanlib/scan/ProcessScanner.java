@@ -198,7 +198,7 @@ public final class ProcessScanner {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                List<AndroidAppProcess> actives = com.jaredrummler.android.processes.vcbwetwegdfb.package_();
+                List<AndroidAppProcess> actives = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
                 final int size = actives.size();
 
                 postCount(size);
@@ -211,20 +211,20 @@ public final class ProcessScanner {
                     // Memory starts at 0 and pid at null. Both are filled in only after the stat
                     // is read below.
                     AppProcessBean bean = new AppProcessBean(
-                            process.abstract_, null, String.valueOf(process.private_), 0,
-                            !process.package_
+                            process.name, null, String.valueOf(process.uid), 0,
+                            !process.foreground
                     );
 
-                    AppBean info = AppBean.fromPackageName(context, process.package_());
+                    AppBean info = AppBean.fromPackageName(context, process.getPackageName());
 
                     if (info != null) {
                         bean.setAppBean(info);
 
                         try {
-                            Stat stat = process.abstract_();
-                            bean.setPid(String.valueOf(stat.package__2()));
+                            Stat stat = process.stat();
+                            bean.setPid(String.valueOf(stat.getPid()));
 
-                            Debug.MemoryInfo[] memoryInfos = manager.getProcessMemoryInfo(new int[]{stat.package__2()});
+                            Debug.MemoryInfo[] memoryInfos = manager.getProcessMemoryInfo(new int[]{stat.getPid()});
 
                             // Converts kB to bytes. For example, 2048 kB becomes 2,097,152 bytes.
                             long memory = memoryInfos[0].getTotalPrivateDirty() * 1024L;

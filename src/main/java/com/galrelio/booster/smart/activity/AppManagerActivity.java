@@ -108,7 +108,7 @@ public class AppManagerActivity extends BaseActivity {
                     @Override
                     public void onPackageRemoved(String packageName) {
                         for (AppInstallBean appBean : AppManagerActivity.this.apps) {
-                            if (packageName.equals(appBean.getAppInfo().getLabel())) {
+                            if (packageName.equals(appBean.getAppInfo().getPackageName())) {
                                 AppManagerActivity.this.apps.remove(appBean);
                                 adapter.notifyDataSetChanged();
                                 // Leaving the loop right after remove avoids a

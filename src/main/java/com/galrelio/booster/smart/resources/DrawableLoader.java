@@ -41,7 +41,7 @@ public class DrawableLoader
             resIds = null;
         }
 
-        public DrawableBuilder fromName(String resourceName) 
+        public DrawableBuilder named(String resourceName) 
         {
             resId = resources.getIdentifier(resourceName, "drawable", packageName);
             // Clearing resources makes the builder single-use: another lookup without forContext
@@ -50,7 +50,7 @@ public class DrawableLoader
             return this;
         }
 
-        public DrawableBuilder fromNames(String... resourceNames) 
+        public DrawableBuilder namedAll(String... resourceNames) 
         {
             resIds = new int[resourceNames.length];
             for (int i = 0; i < resIds.length; i++) {
@@ -61,7 +61,7 @@ public class DrawableLoader
             return this;
         }
 
-        public void deliverIds(IdsCallback callback) 
+        public void intoAll(IdsCallback callback) 
         {
             if (resIds != null) 
             {
@@ -71,7 +71,7 @@ public class DrawableLoader
         }
 
 
-        public void deliverId(IdCallback callback) 
+        public void into(IdCallback callback) 
         {
             // Zero means no match or already delivered; the callback is then skipped, so each id
             // is delivered once.

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import com.demo.cleanlib.anim.AnimatorBuilder;
 import com.demo.cleanlib.anim.AnimatorUtils;
 import com.demo.cleanlib.utils.BezierUtils;
-import com.demo.cleanlib.utils.UiUtils.ColorUtils;
-import com.demo.cleanlib.utils.UiUtils.DisplayUtils;
+import com.demo.cleanlib.utils.ViewUtils.ColorUtils;
+import com.demo.cleanlib.utils.ViewUtils.DisplayUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -602,6 +602,9 @@ public final class RocketAnimLayout extends RelativeLayout {
     width = w;
     height = h;
     computePoints();
+    if (oldw == 0 && oldh == 0) {
+      handler.sendEmptyMessage(0);
+    }
   }
 
   public void setEndCallback(EndCallback callback) {

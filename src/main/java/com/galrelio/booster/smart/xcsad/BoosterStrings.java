@@ -36,7 +36,7 @@ public class BoosterStrings {
     /**
      * Main menu labels
      */
-    public static final class MenuLabels 
+    public static final class Labels 
     {
         
         /**

@@ -26,21 +26,21 @@ public class AdDispatcher {
    * The two switches are independent; with both at "1", every network preloads.
    */
   public void initAds(Context context) {
-    if ("1".equals(EncodedKeys.getPrimaryNetworkSwitch())) {
+    if ("1".equals(EncodedKeys.getEncodedKey9())) {
       NativeAdManager2.getInstance().loadPrimaryAds(context);
       NativeAdManager2.getInstance().loadSecondaryAds(context);
       InterstitialAdManager.getInstance().loadSecondaryInterstitial(context);
       InterstitialAdManager.getInstance().loadPrimaryInterstitial(context);
     }
-    if ("1".equals(EncodedKeys.getAdmobSwitch())) {
-      AdxNativeAdManager.getInstance().preloadAdxNativeAd(context);
-      AdxNativeAdManager.getInstance().preloadEcpmNativeAd(context);
+    if ("1".equals(EncodedKeys.getEncodedKey8())) {
+      NativeAdLoader.getInstance().preloadAdxNativeAd(context);
+      NativeAdLoader.getInstance().preloadEcpmNativeAd(context);
       BannerAdManager.getInstance().loadSecondaryAd(context);
       BannerAdManager.getInstance().loadPrimaryAd(context);
       InterstitialAdLoader.getInstance().preloadClickRateInterstitial(context);
       InterstitialAdLoader.getInstance().preloadEcpmInterstitial(context);
-      BannerAdManager2.getInstance().loadIfBanner(context);
-      BannerAdManager2.getInstance().loadNewBanner(context);
+      BannerAdManager2.getInstance().loadPrimaryBanner(context);
+      BannerAdManager2.getInstance().loadSecondaryBanner(context);
       InterstitialAdManager2.getInstance().loadClickRateAd(context);
       InterstitialAdManager2.getInstance().loadEcpmAd(context);
       NativeAdManager.getInstance().loadAdmobNative(context);
@@ -59,8 +59,8 @@ public class AdDispatcher {
       SharedPreferences sp = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
       Long showTime = sp.getLong("show_time", 0);
       if (Math.abs(System.currentTimeMillis() - showTime) >
-          (Integer.valueOf(EncodedKeys.getInterstitialInterval()) * 1000)) {
-        String[] inter_list = EncodedKeys.getInterstitialOrder().split(",");
+          (Integer.valueOf(EncodedKeys.getEncodedKey3()) * 1000)) {
+        String[] inter_list = EncodedKeys.getEncodedKey1().split(",");
         if (index < inter_list.length) {
           Log.e("show_ad_all", "插屏广告 case: " + inter_list[index].trim());
           // Codes are trimmed, so "1, 3" parses. "4" and unknown codes show nothing.
@@ -88,7 +88,7 @@ public class AdDispatcher {
    */
   public void showNative(Context context, RelativeLayout container, int index) {
     try {
-      String[] native_list = EncodedKeys.getNativeOrder().split(",");
+      String[] native_list = EncodedKeys.getEncodedKey2().split(",");
       if (index < native_list.length) {
         Log.e("show_ad_all", "原生广告 case: " + native_list[index].trim());
         switch (native_list[index].trim()) {
@@ -96,7 +96,7 @@ public class AdDispatcher {
             NativeAdManager2.getInstance().showNativeAd(context, container, index, false);
             break;
           case "2":
-            AdxNativeAdManager.getInstance().showNativeAd(context, container, index,
+            NativeAdLoader.getInstance().showNativeAd(context, container, index,
                 false);
             break;
           case "3":
@@ -113,15 +113,15 @@ public class AdDispatcher {
   public void showNativeEcpm(Context context, RelativeLayout container, int index) {
     try {
       // A null or empty ecpm order shows nothing, since TextUtils.isEmpty treats null as empty.
-      if (!TextUtils.isEmpty(EncodedKeys.getEcpmNativeOrder())) {
-        String[] native_list = EncodedKeys.getEcpmNativeOrder().split(",");
+      if (!TextUtils.isEmpty(EncodedKeys.getEncodedKey7())) {
+        String[] native_list = EncodedKeys.getEncodedKey7().split(",");
         if (index < native_list.length) {
           switch (native_list[index].trim()) {
             case "1":
               NativeAdManager2.getInstance().showNativeAd(context, container, index, true);
               break;
             case "2":
-              AdxNativeAdManager.getInstance().showNativeAd(context, container, index, true);
+              NativeAdLoader.getInstance().showNativeAd(context, container, index, true);
               break;
             case "3":
               NativeAdManager.getInstance().showNativeAd(context, container, index, true);

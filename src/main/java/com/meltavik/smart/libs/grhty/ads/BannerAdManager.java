@@ -48,7 +48,7 @@ public class BannerAdManager {
                     BannerAdEntry bannerAdEntry = new BannerAdEntry();
                     bannerAdEntry.setAdView(adView);
                     bannerAdEntry.setShown(false);
-                    bannerAdEntry.setTimestamp(System.currentTimeMillis());
+                    bannerAdEntry.setLoadTime(System.currentTimeMillis());
                     // New ads go to index 0, which showBannerAd takes first. The helpers then
                     // prune the list, new entry included, and return a list that replaces the
                     // field.
@@ -133,7 +133,7 @@ public class BannerAdManager {
                     BannerAdEntry bannerAdEntry = new BannerAdEntry();
                     bannerAdEntry.setAdView(adView);
                     bannerAdEntry.setShown(false);
-                    bannerAdEntry.setTimestamp(System.currentTimeMillis());
+                    bannerAdEntry.setLoadTime(System.currentTimeMillis());
                     secondaryAdCache.add(0, bannerAdEntry);
                     secondaryAdCache = AdListHelper.keepRecentBanner(secondaryAdCache);
                     secondaryAdCache = AdListHelper.dropShownBanner(secondaryAdCache);

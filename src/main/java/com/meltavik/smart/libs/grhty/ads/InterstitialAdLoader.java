@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.meltavik.smart.libs.grhty.grhty.AdUnitIds;
 import com.meltavik.smart.libs.grhty.grhty.EncodedKeys;
-import com.meltavik.smart.libs.adsdk.model.InterstitialAdEntry;
+import com.meltavik.smart.libs.adlib.model.InterstitialAdEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -112,7 +112,7 @@ public class InterstitialAdManager {
     public void showInterstitial(final Context context, final int index) {
         if(!AppUtils.isSocialAppInstalled(context, 0)) {
             // For example, "a,b" gives a last index of 1, so index 0 forwards and index 1 stops.
-            int a = EncodedKeys.getInterstitialSourceOrder().split(",").length - 1;
+            int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
             if (index != a) {
                 AdDispatcher.getInstance().showInterstitial(context, index + 1);
             }
@@ -120,7 +120,7 @@ public class InterstitialAdManager {
             final String suffix = EncodedKeys.getEncodedKey9();
             // When getEncodedKey9() returns "0", this source is skipped entirely.
             if ("0".equals(suffix)) {
-                int a = EncodedKeys.getInterstitialSourceOrder().split(",").length - 1;
+                int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
                 if (index != a) {
                     AdDispatcher.getInstance().showInterstitial(context, index + 1);
                 }
@@ -204,7 +204,7 @@ public class InterstitialAdManager {
                     } else {
                         // Uses < here but != above. An index past the end forwards in the earlier
                         // branches but not here.
-                        int a = EncodedKeys.getInterstitialSourceOrder().split(",").length - 1;
+                        int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
                         if (index < a) {
                             AdDispatcher.getInstance().showInterstitial(context, index + 1);
                         }

@@ -62,7 +62,7 @@ public class InterstitialAdManager2 {
                         InterstitialAdEntry interstitialAd = new InterstitialAdEntry();
                         interstitialAd.setLoadTime(System.currentTimeMillis());
                         interstitialAd.setShown(false);
-                        interstitialAd.setAd(interstitial);
+                        interstitialAd.setInterstitialAd(interstitial);
                         // Inserting at 0 keeps the newest ad at index 0, which is the one showAd
                         // takes.
                         clickRateAds.add(0, interstitialAd);
@@ -106,7 +106,7 @@ public class InterstitialAdManager2 {
                         InterstitialAdEntry interstitialAd = new InterstitialAdEntry();
                         interstitialAd.setLoadTime(System.currentTimeMillis());
                         interstitialAd.setShown(false);
-                        interstitialAd.setAd(interstitial);
+                        interstitialAd.setInterstitialAd(interstitial);
                         ecpmAds.add(0, interstitialAd);
 
                         ecpmAds = AdListHelper.keepRecentInterstitial(ecpmAds);
@@ -128,7 +128,7 @@ public class InterstitialAdManager2 {
         // An entry is removed right after showing, so its shown flag matters only to the prune on
         // the next load.
         if (ecpmAds != null && ecpmAds.size() > 0 && ecpmAds.get(0) != null) {
-            ecpmAds.get(0).getAd().show();
+            ecpmAds.get(0).getInterstitialAd().show();
             ecpmAds.get(0).setShown(true);
             ecpmAds.remove(0);
 
@@ -139,7 +139,7 @@ public class InterstitialAdManager2 {
             editor.putLong("show_time", System.currentTimeMillis());
             editor.apply();
         } else if (clickRateAds != null && clickRateAds.size() > 0 && clickRateAds.get(0) != null) {
-            clickRateAds.get(0).getAd().show();
+            clickRateAds.get(0).getInterstitialAd().show();
             clickRateAds.get(0).setShown(true);
             clickRateAds.remove(0);
 

@@ -23,7 +23,7 @@ import com.libs.libs.R;
 import com.meltavik.smart.libs.grhty.grhty.AdUnitIds;
 import com.meltavik.smart.libs.grhty.grhty.AppUtils;
 import com.meltavik.smart.libs.grhty.grhty.EncodedKeys;
-import com.meltavik.smart.libs.adsdk.model.NativeAdItem;
+import com.meltavik.smart.libs.adlib.model.NativeAdItem;
 
 import java.util.ArrayList;
 import java.util.List;

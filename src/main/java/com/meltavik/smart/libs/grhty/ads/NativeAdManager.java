@@ -23,7 +23,7 @@ import com.libs.libs.R;
 import com.meltavik.smart.libs.grhty.grhty.AdUnitIds;
 import com.meltavik.smart.libs.grhty.grhty.AppUtils;
 import com.meltavik.smart.libs.grhty.grhty.EncodedKeys;
-import com.meltavik.smart.libs.adsdk.model.NativeAdItem;
+import com.meltavik.smart.libs.adlib.model.NativeAdItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +60,8 @@ public class NativeAdManager {
     }
     // With the switch at "0" this source is skipped. The bound is length - 1 so that index + 1
     // still names an entry; at the last entry nothing is shown.
-    if ("0".equals(EncodedKeys.getAdmobSwitch())) {
-      if (index < EncodedKeys.getNativeOrder().split(",").length - 1) {
+    if ("0".equals(EncodedKeys.getEncodedKey8())) {
+      if (index < EncodedKeys.getEncodedKey2().split(",").length - 1) {
         if (isEcpm) {
           AdDispatcher.getInstance().showNativeEcpm(context, container, index + 1);
         } else {
@@ -95,7 +95,7 @@ public class NativeAdManager {
         container.removeAllViews();
         container.addView(frameLayout);
         // Removed once shown, so this method never hands the same cached view to two containers.
-        ecpmNativeAds.get(0).setUsed(true);
+        ecpmNativeAds.get(0).setShown(true);
         ecpmNativeAds.remove(0);
         // The show time goes to the "native_ad" prefs, both here and when a live load succeeds.
         SharedPreferences sp1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
@@ -119,7 +119,7 @@ public class NativeAdManager {
         });
         container.removeAllViews();
         container.addView(frameLayout);
-        nativeAds.get(0).setUsed(true);
+        nativeAds.get(0).setShown(true);
         nativeAds.remove(0);
         SharedPreferences sp1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sp1.edit();
@@ -189,7 +189,7 @@ public class NativeAdManager {
         // 原生广告加载失败时，尝试顺序中的下一个广告源
         super.onAdFailedToLoad(i);
         // Same bound as in showNativeAd: moves on only while a later entry exists.
-        if (index < EncodedKeys.getNativeOrder().split(",").length - 1) {
+        if (index < EncodedKeys.getEncodedKey2().split(",").length - 1) {
           if (isEcpm) {
             AdDispatcher.getInstance().showNativeEcpm(context, container, index + 1);
           } else {
@@ -302,7 +302,7 @@ public class NativeAdManager {
           super.onAdLoaded();
           NativeAdItem nativeAdItem = new NativeAdItem();
           nativeAdItem.setAdView(adView);
-          nativeAdItem.setUsed(false);
+          nativeAdItem.setShown(false);
           nativeAdItem.setLoadTime(System.currentTimeMillis());
           // Inserted at the front so showNativeAd takes the newest. The field is then replaced by
           // whatever the helpers return, so a reference to the earlier list may not see later
@@ -388,7 +388,7 @@ public class NativeAdManager {
           super.onAdLoaded();
           NativeAdItem nativeAdItem = new NativeAdItem();
           nativeAdItem.setAdView(adView);
-          nativeAdItem.setUsed(false);
+          nativeAdItem.setShown(false);
           nativeAdItem.setLoadTime(System.currentTimeMillis());
           // Same ordering rule: newest at the front, and the field is replaced by the helpers'
           // result.

@@ -20,7 +20,7 @@ import com.libs.libs.R;
 import com.meltavik.smart.libs.grhty.grhty.AppUtils;
 import com.meltavik.smart.libs.grhty.grhty.AdUnitIds;
 import com.meltavik.smart.libs.grhty.grhty.EncodedKeys;
-import com.meltavik.smart.libs.adkit.model.CachedAd;
+import com.meltavik.smart.libs.adlib.model.CachedAd;
 
 import java.util.ArrayList;
 import java.util.List;

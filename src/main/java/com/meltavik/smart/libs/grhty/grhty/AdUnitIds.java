@@ -24,13 +24,13 @@ public class AdUnitIds {
     public static String interstitialAdUnitId2 = "YOUR_INTERSTITIAL_AD_UNIT_ID_2";
     public static String bannerAdUnitId2 = "YOUR_BANNER_AD_UNIT_ID_2";
 
-    public static String adUnitSlot6 = "";
+    public static String highEcpmNativeUnitId = "";
 
     public static String interstitialAdUnitId3 = "YOUR_INTERSTITIAL_AD_UNIT_ID_3";
 
     public static String adUnitSlot7 = "";
 
-    public static String adUnitSlot8 = "";
+    public static String highClickNativeUnitId = "";
 
     public static String interstitialAdUnitId4 = "YOUR_INTERSTITIAL_AD_UNIT_ID_4";
 
