@@ -15,10 +15,10 @@ public final class AnimatorBuilder {
         Rotation("rotation"),
         TranslationY("translationY");
 
-        private final String name;
+        private final String propertyName;
 
-        Property(String name) {
-            this.name = name;
+        Property(String propertyName) {
+            this.propertyName = propertyName;
         }
     }
 
@@ -88,7 +88,7 @@ public final class AnimatorBuilder {
 
     public ValueAnimator ofFloat(float... values) {
         ValueAnimator animator = target == null ? ValueAnimator.ofFloat(values)
-                : ObjectAnimator.ofFloat(target, property.name, values);
+                : ObjectAnimator.ofFloat(target, property.propertyName, values);
         animator.setDuration(duration);
         // A null interpolator would make the animator linear, so the default is kept unless one
         // was given.

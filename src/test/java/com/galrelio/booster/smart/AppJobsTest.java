@@ -42,7 +42,7 @@ public class AppJobsTest {
   /** Shows the page; its timers and animations count from the frame that attaches its window. */
   private static <T extends Activity> T show(Class<T> page) {
     T activity = Robolectric.buildActivity(page).setup().get();
-    while (!activity.getWindow().getDecorView().isAttachedToWindow()) {
+    for (int i = 0; i < 100 && !activity.getWindow().getDecorView().isAttachedToWindow(); i++) {
       Host.advance(1);
     }
     return activity;

@@ -1,6 +1,7 @@
 package com.galrelio.booster.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galrelio.booster.smart.activity.AppManagerActivity;
@@ -43,6 +45,8 @@ public class AppManagerTest {
     Host.idleUntil(() -> list.getChildCount() == 3);
     List<String> names = rows(list, R.id.tv_app_name);
     int alpha = names.indexOf("Alpha");
+    assertNotNull(((ImageView) list.getChildAt(alpha).findViewById(R.id.iv_app_icon))
+        .getDrawable());
     assertEquals(Formatter.formatFileSize(page, 25000), rows(list, R.id.tv_app_size).get(alpha));
     assertEquals(Formatter.formatFileSize(page, 1000),
         rows(list, R.id.tv_app_size).get(names.indexOf("Beta")));

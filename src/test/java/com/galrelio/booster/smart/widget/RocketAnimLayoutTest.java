@@ -29,24 +29,20 @@ public class RocketAnimLayoutTest {
     layout.setRocketId(R.drawable.ic_booster_rocket);
     layout.setEndCallback(() -> ended[0] = true);
     host.get().setContentView(layout);
-    while (layout.getChildCount() == 0) {
-      Host.advance(1);
-    }
+    Host.advance(50);
+    assertEquals(1, layout.getChildCount());
     ImageView rocket = (ImageView) layout.getChildAt(0);
     assertEquals(R.drawable.ic_booster_rocket,
         shadowOf(rocket.getDrawable()).getCreatedFromResId());
     // enter 1000 ms to half the height, hover 1500 ms, exit 500 ms, then 1000 ms to the end
     Host.advance(1050);
+    float hover = 64 * layout.getResources().getDisplayMetrics().density;
     assertTrue(rocket.getTranslationY() >= layout.getHeight() / 2f);
-    assertTrue(rocket.getTranslationY() < layout.getHeight() / 2f + 64 * density(layout));
+    assertTrue(rocket.getTranslationY() < layout.getHeight() / 2f + hover);
     Host.advance(2850);
     assertFalse(ended[0]);
     Host.advance(200);
     assertTrue(ended[0]);
     host.destroy();
-  }
-
-  private static float density(RocketAnimLayout layout) {
-    return layout.getResources().getDisplayMetrics().density;
   }
 }

@@ -185,7 +185,7 @@ public class AdsTest {
   @Test public void anEmptySourceHandsOnToTheNextUntilTheOrderEnds() {
     InterstitialAdManager2.getInstance().loadEcpmAd(context);
     idle();
-    // order 2,1,3: the adx loader and Audience Network have nothing, AdMob shows
+    // the first two sources in the interstitial order have nothing to show, the last one has
     assertTrue(showsInterstitial(() -> AdDispatcher.getInstance().showInterstitial(context, 0)));
     assertFalse(showsInterstitial(() -> AdDispatcher.getInstance().showInterstitial(context, 0)));
   }
@@ -196,7 +196,7 @@ public class AdsTest {
     idle();
     NativeExpressAdView cached = NativeAdLoader.getInstance().ecpmNativeAds.get(0).getAdView();
     RelativeLayout slot = new RelativeLayout(context);
-    // order 1,2,3: Audience Network needs a social app, so the adx loader serves
+    // Audience Network, first in the native order, needs a social app: the adx loader serves
     AdDispatcher.getInstance().showNative(context, slot, 0);
     assertSame(cached, onlyAd(slot));
     cached = NativeAdLoader.getInstance().nativeAds.get(0).getAdView();
