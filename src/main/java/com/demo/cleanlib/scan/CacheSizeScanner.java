@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 
 import com.demo.cleanlib.bean.AppBean;
 import com.demo.cleanlib.bean.AppCacheBean;
@@ -95,6 +96,11 @@ public final class CacheSizeScanner {
             sizeMethod.invoke(pm, packageName, observer);
         } catch (Exception e) {
             e.printStackTrace();
+            // The observer still answers, with no sizes, so the worker moves on to the next package.
+            try {
+                observer.onGetStatsCompleted(new PackageStats(packageName), false);
+            } catch (RemoteException ignored) {
+            }
         }
     }
 

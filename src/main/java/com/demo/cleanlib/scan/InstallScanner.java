@@ -93,7 +93,7 @@ public class InstallScanner {
     public void stop() {
         scanning = false;
 
-        if (executor.isTerminated())
+        if (!executor.isTerminated())
             executor.shutdownNow();
 
         handler.removeCallbacksAndMessages(null);

@@ -34,6 +34,10 @@ public final class ProcessScanner {
     private ProcessScanCallback callback;
     private KillCallback killCallback;
     private volatile boolean scanning = false;
+    /**
+     * Counted up by each start(), so a worker left from a stopped scan sees that a newer one runs.
+     */
+    private volatile int scanId;
 
     {
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -102,6 +106,7 @@ public final class ProcessScanner {
                 Context.ACTIVITY_SERVICE
         ));
 
+        final int id = scanId;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -114,7 +119,7 @@ public final class ProcessScanner {
 
                 long amount = 0;
 
-                for (int i = 0; scanning && i < size; i++) {
+                for (int i = 0; scanning && id == scanId && i < size; i++) {
                     ActivityManager.RunningAppProcessInfo runningProcess = actives.get(i);
                     // One pid is requested per call, so element 0 is always this process's memory
                     // info.
@@ -146,11 +151,17 @@ public final class ProcessScanner {
                     }
                 }
 
-                postFinished(result, amount);
+                // Only the newest scan finishes: a worker left from a stopped scan neither posts
+                // to the new callback nor clears the new scan's flag.
+                synchronized (ProcessScanner.this) {
+                    if (id == scanId) {
+                        postFinished(result, amount);
 
-                // Cleared when the scan ends on its own, so a later start() sets it again before
-                // scanning.
-                scanning = false;
+                        // Cleared when the scan ends on its own, so a later start() sets it again
+                        // before scanning.
+                        scanning = false;
+                    }
+                }
             }
         });
     }
@@ -195,6 +206,7 @@ public final class ProcessScanner {
                 Context.ACTIVITY_SERVICE
         );
 
+        final int id = scanId;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +217,7 @@ public final class ProcessScanner {
 
                 long total = 0;
 
-                for (int i = 0; scanning && i < size; i++) {
+                for (int i = 0; scanning && id == scanId && i < size; i++) {
                     AndroidAppProcess process = actives.get(i);
 
                     // Memory starts at 0 and pid at null. Both are filled in only after the stat
@@ -242,9 +254,13 @@ public final class ProcessScanner {
                     }
                 }
 
-                postFinished(result, total);
+                synchronized (ProcessScanner.this) {
+                    if (id == scanId) {
+                        postFinished(result, total);
 
-                scanning = false;
+                        scanning = false;
+                    }
+                }
             }
         });
     }
@@ -261,7 +277,10 @@ public final class ProcessScanner {
     public void start(Context context, ProcessScanCallback callback) {
         requireCallback(callback);
         // Set before the worker is queued, so the first check in the loop sees true.
-        scanning = true;
+        synchronized (this) {
+            scanId++;
+            scanning = true;
+        }
         this.callback = callback;
         scan(context);
     }

@@ -35,14 +35,12 @@ public class PackageSizeHelper {
 
 	/*
 	 * Calls the hidden PackageManager#getPackageSizeInfo through reflection;
-	 * any failure is ignored.
+	 * on any failure the callback gets empty stats and false.
 	 */
 	public void getPackageSize(final PackageManager packageManager,
 			String packageName, final StatsCallback callback) {
 		try {
 			lookupMethod();
-			// If the lookup or the call throws, the exception is swallowed below and callback is
-			// never called.
 			packageSizeMethod.invoke(packageManager, packageName,
 					new IPackageStatsObserver.Stub() {
 						@Override
@@ -53,6 +51,7 @@ public class PackageSizeHelper {
 						}
 					});
 		} catch (Exception e) {
+			callback.onStatsReceived(new PackageStats(packageName), false);
 		}
 	}
 }

@@ -96,6 +96,10 @@ public class InterstitialAdLoader {
             return;
         }
 
+        // Expired entries are dropped before one is picked, so a cache of only expired ads hands
+        // on to the next source.
+        ecpmAds = AdListHelper.keepRecentInterstitial(ecpmAds);
+        clickRateAds = AdListHelper.keepRecentInterstitial(clickRateAds);
         // An entry is shown once, then marked and removed, so the next call uses the following
         // one.
         if(ecpmAds != null && ecpmAds.size() > 0 && ecpmAds.get(0) != null){

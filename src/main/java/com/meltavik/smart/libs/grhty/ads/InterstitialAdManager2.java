@@ -67,8 +67,8 @@ public class InterstitialAdManager2 {
                         // takes.
                         clickRateAds.add(0, interstitialAd);
 
-                        // Each prune returns a new list, so the field must be reassigned. Expired
-                        // and already shown entries are dropped only here, when a new ad loads.
+                        // Each prune returns a new list, so the field must be reassigned. Already
+                        // shown entries are dropped only here, when a new ad loads.
                         clickRateAds = AdListHelper.keepRecentInterstitial(clickRateAds);
                         clickRateAds = AdListHelper.dropShownInterstitial(clickRateAds);
 
@@ -125,6 +125,10 @@ public class InterstitialAdManager2 {
             return;
         }
 
+        // Expired entries are dropped before one is picked, so a cache of only expired ads hands
+        // on to the next source.
+        ecpmAds = AdListHelper.keepRecentInterstitial(ecpmAds);
+        clickRateAds = AdListHelper.keepRecentInterstitial(clickRateAds);
         // An entry is removed right after showing, so its shown flag matters only to the prune on
         // the next load.
         if (ecpmAds != null && ecpmAds.size() > 0 && ecpmAds.get(0) != null) {

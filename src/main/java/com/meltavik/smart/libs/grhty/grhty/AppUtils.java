@@ -30,10 +30,10 @@ public class AppUtils {
         };
         for (String packageName : socialPackageNames) {
             try {
-                // GET_UNINSTALLED_PACKAGES also matches apps removed with their data kept. Returns
-                // true on the first package found; a missing package throws, and the loop moves on
-                // to the next.
-                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                // Only installed apps match, not ones removed with their data kept. Returns true on
+                // the first package found; a missing package throws, and the loop moves on to the
+                // next.
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 // if exception is not thrown installed
                 if (appInfo != null) {
                     return true;
