@@ -32,16 +32,16 @@ import java.util.List;
  */
 public class AppManagerActivity extends BaseActivity {
     @BindView(R.id.linear_1)
-    LinearLayout linear_1;
+    LinearLayout mListContainer;
     @BindView(R.id.relative_ad_3)
-    RelativeLayout relative_ad_3;
+    RelativeLayout mAdContainer;
 
     @BindView(R.id.rv_list)
     RecyclerView mList;
     @BindView(R.id.pb_progress)
     ProgressBar mProgress;
 
-    private PackageWatcher cleaner;
+    private PackageWatcher packageWatcher;
     private BaseAdapter adapter;
     /**
      * bindItem reads this list by position, so every change to it must be followed by
@@ -57,7 +57,7 @@ public class AppManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cleaner.stop();
+        packageWatcher.stop();
     }
 
     @Override
@@ -67,39 +67,39 @@ public class AppManagerActivity extends BaseActivity {
 
     @Override
     protected void initPage() {
-        cleaner = new PackageWatcher(getActivity());
+        packageWatcher = new PackageWatcher(getActivity());
         // The scan is started from this callback, so its timing depends on bindCleanService.
         bindCleanService(new Runnable() {
             @Override
             public void run() {
-                unbindCleanService();
+                startScan();
             }
         });
-        // Must run before the scan can complete, because showInterstitialAd and the removal
+        // Must run before the scan can complete, because showList and the removal
         // listener both use adapter.
-        blockStartActivity();
-        NativeAdManager2.getInstance().showSmallNativeAd(this, relative_ad_3);
+        initList();
+        NativeAdManager2.getInstance().showSmallNativeAd(this, mAdContainer);
     }
 
-    private void showInterstitialAd() {
+    private void showList() {
         // Swaps the progress bar for the list container and redraws the rows just appended.
         mProgress.setVisibility(View.GONE);
-        linear_1.setVisibility(View.VISIBLE);
+        mListContainer.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
 
-    private void unbindCleanService() {
+    private void startScan() {
         getCleanService().start(new InstallScanner.InstallScanAdapter() {
             @Override
             public void onScanCompleted(List<AppInstallBean> apps) {
                 // The list is never cleared, so each completed scan appends to what is already
                 // there.
                 AppManagerActivity.this.apps.addAll(apps);
-                showInterstitialAd();
+                showList();
                 // Removals are watched only after the first results arrive; earlier ones are not
                 // reflected.
-                cleaner.start(new PackageWatcher.Listener() {
+                packageWatcher.start(new PackageWatcher.Listener() {
                     @Override
                     public void onPackageAdded(String packageName) {
 
@@ -122,7 +122,7 @@ public class AppManagerActivity extends BaseActivity {
         }, 0L);
     }
 
-    private void blockStartActivity() {
+    private void initList() {
         mList.setLayoutManager(new LinearLayoutManager(this));
         mList.setItemAnimator(new DefaultItemAnimator());
         adapter = new BaseAdapter(apps, R.layout.item_app_manager) {

@@ -23,8 +23,8 @@ public class AppManagerActivity_ViewBinding implements Unbinder {
 
     target.mList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mList'", RecyclerView.class);
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.pb_progress, "field 'mProgress'", ProgressBar.class);
-    target.linear_1 = Utils.findRequiredViewAsType(source, R.id.linear_1, "field 'linear_1'", LinearLayout.class);
-    target.relative_ad_3 = Utils.findRequiredViewAsType(source, R.id.relative_ad_3, "field 'relative_ad_3'", RelativeLayout.class);
+    target.mListContainer = Utils.findRequiredViewAsType(source, R.id.linear_1, "field 'mListContainer'", LinearLayout.class);
+    target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.relative_ad_3, "field 'mAdContainer'", RelativeLayout.class);
   }
 
   @Override
@@ -36,7 +36,7 @@ public class AppManagerActivity_ViewBinding implements Unbinder {
 
     target.mList = null;
     target.mProgress = null;
-    target.linear_1 = null;
-    target.relative_ad_3 = null;
+    target.mListContainer = null;
+    target.mAdContainer = null;
   }
 }

@@ -26,7 +26,7 @@ public class CpuCoolingActivity extends AnimatedActivity {
   private SnowView snowView;
   private RelativeLayout adContainer;
 
-  private void showInterstitialAd() {
+  private void startAnimation() {
     // Linear 0–360° turns of 850 ms each, so speed stays even across repeats.
     startAnimator(AnimatorBuilder.forView()
         .property(AnimatorBuilder.Property.Rotation)
@@ -48,7 +48,7 @@ public class CpuCoolingActivity extends AnimatedActivity {
     });
   }
 
-  private void blockStartActivity() {
+  private void initViews() {
     centerImage = (ImageView) findViewById(R.id.iv_cpu_center);
     rotateImage = (ImageView) findViewById(R.id.iv_cpu_rotate);
     contentLayout = (ViewGroup) findViewById(R.id.cl_content);
@@ -80,8 +80,8 @@ public class CpuCoolingActivity extends AnimatedActivity {
     }
   }
 
-  @Override protected void unbindCleanService() {
-    showInterstitialAd();
+  @Override protected void onPageReady() {
+    startAnimation();
   }
 
   @Override protected void setupLayout() {
@@ -92,7 +92,7 @@ public class CpuCoolingActivity extends AnimatedActivity {
   protected void initPage() {
     super.initPage();
     // Views must be looked up before adContainer is handed to the ad call below.
-    blockStartActivity();
+    initViews();
     NativeAdManager2.getInstance().showSmallNativeAd(this, adContainer);
   }
 }

@@ -25,7 +25,7 @@ public class JunkCleanActivity extends AnimatedActivity {
   private TextView percentText;
   private RelativeLayout adContainer;
 
-  private void showInterstitialAd() {
+  private void startAnimation() {
     Animator animator = RotationAnimations.rotate(rotateImage, 2800L, 5);
     ((ValueAnimator) animator).addUpdateListener(new ValueAnimations.ProgressListener() {
       @Override public void onProgress(float percent) {
@@ -49,7 +49,7 @@ public class JunkCleanActivity extends AnimatedActivity {
 
   }
 
-  private void blockStartActivity() {
+  private void initViews() {
     bgImage = (ImageView) findViewById(R.id.iv_junk_bg);
     rotateImage = (ImageView) findViewById(R.id.iv_junk_rotate);
     percentText = (TextView) findViewById(R.id.tv_junk_pro);
@@ -74,8 +74,8 @@ public class JunkCleanActivity extends AnimatedActivity {
     initPage(BoosterStrings.Labels.getJunkCleanLabel());
   }
 
-  @Override protected void unbindCleanService() {
-    showInterstitialAd();
+  @Override protected void onPageReady() {
+    startAnimation();
   }
 
   @Override protected void setupLayout() {
@@ -85,8 +85,8 @@ public class JunkCleanActivity extends AnimatedActivity {
   @Override
   protected void initPage() {
     super.initPage();
-    // adContainer is assigned in blockStartActivity, so that call must come first.
-    blockStartActivity();
+    // adContainer is assigned in initViews, so that call must come first.
+    initViews();
     NativeAdManager2.getInstance().showSmallNativeAd(this, adContainer);
   }
 }

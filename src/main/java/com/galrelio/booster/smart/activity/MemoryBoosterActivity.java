@@ -29,7 +29,7 @@ public class MemoryBoosterActivity extends AnimatedActivity {
    * Three stages chained by onAnimationEnd: spin, then scale down, then rocket flight, then
    * results after 300 ms.
    */
-  private void showInterstitialAd() {
+  private void startAnimation() {
     // Built first but started last. getBottom() is read now; before layout it is 0 and the rocket
     // would not move.
     final Animator translationAnimator = AnimatorBuilder.forView().target(rocketImage)
@@ -69,7 +69,7 @@ public class MemoryBoosterActivity extends AnimatedActivity {
         }).range(0F, 1800F));
   }
 
-  private void blockStartActivity() {
+  private void initViews() {
     rocketImage = (ImageView) findViewById(R.id.iv_booster_rocket);
     boosterBgImage = (ImageView) findViewById(R.id.iv_booster_bg);
     boosterRotateImage = (ImageView) findViewById(R.id.iv_booster_rotate);
@@ -92,8 +92,8 @@ public class MemoryBoosterActivity extends AnimatedActivity {
     initPage(BoosterStrings.Labels.getMemoryBoosterLabel());
   }
 
-  @Override protected void unbindCleanService() {
-    showInterstitialAd();
+  @Override protected void onPageReady() {
+    startAnimation();
   }
 
   @Override protected void setupLayout() {
@@ -103,8 +103,8 @@ public class MemoryBoosterActivity extends AnimatedActivity {
   @Override
   protected void initPage() {
     super.initPage();
-    // adContainer is assigned in blockStartActivity, so that call must come first.
-    blockStartActivity();
+    // adContainer is assigned in initViews, so that call must come first.
+    initViews();
     NativeAdManager2.getInstance().showSmallNativeAd(this, adContainer);
   }
 }

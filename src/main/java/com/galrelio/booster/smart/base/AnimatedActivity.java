@@ -25,7 +25,7 @@ public abstract class AnimatedActivity extends BaseActivity {
         // The animations read the laid-out views, so they wait until the page is drawn.
         postToDecor(0L, new Runnable() {
           @Override public void run() {
-            unbindCleanService();
+            onPageReady();
           }
         });
       }
@@ -35,7 +35,7 @@ public abstract class AnimatedActivity extends BaseActivity {
   /**
    * Called once the clean service is bound and the page is laid out.
    */
-  protected abstract void unbindCleanService();
+  protected abstract void onPageReady();
 
   protected void startAnimator(Animator animator) {
     animators.add(animator);
