@@ -6,8 +6,8 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 
 /**
- * Fluent builder for float animators. With a target, range and ofFloat animate the target's
- * property; without one they build a plain value animator for update listeners to read.
+ * Fluent builder for float animators. With a target, ofFloat animates the target's property;
+ * without one it builds a plain value animator for update listeners to read.
  */
 public final class AnimatorBuilder {
 
@@ -35,15 +35,7 @@ public final class AnimatorBuilder {
         return new AnimatorBuilder();
     }
 
-    public static AnimatorBuilder forTarget() {
-        return new AnimatorBuilder();
-    }
-
     public static AnimatorBuilder forValue() {
-        return new AnimatorBuilder();
-    }
-
-    public static AnimatorBuilder valueAnimator() {
         return new AnimatorBuilder();
     }
 
@@ -80,10 +72,6 @@ public final class AnimatorBuilder {
     public AnimatorBuilder updateListener(ValueAnimator.AnimatorUpdateListener updateListener) {
         this.updateListener = updateListener;
         return this;
-    }
-
-    public ValueAnimator range(float... values) {
-        return ofFloat(values);
     }
 
     public ValueAnimator ofFloat(float... values) {

@@ -15,6 +15,6 @@ public final class RotationAnimations {
                 .property(AnimatorBuilder.Property.Rotation)
                 .duration(duration)
                 .interpolator(new LinearInterpolator())
-                .range(0F, 360F * turns);
+                .ofFloat(0F, 360F * turns);
     }
 }

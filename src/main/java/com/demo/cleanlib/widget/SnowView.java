@@ -59,7 +59,7 @@ public class SnowView {
                         container.removeView(flake);
                     }
                 })
-                .range(0F, container.getHeight())
+                .ofFloat(0F, container.getHeight())
                 .start();
     }
 }

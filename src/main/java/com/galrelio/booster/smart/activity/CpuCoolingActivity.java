@@ -34,7 +34,7 @@ public class CpuCoolingActivity extends AnimatedActivity {
         .duration(850L)
         .interpolator(new LinearInterpolator())
         .repeatCount(3)
-        .range(0F, 360F));
+        .ofFloat(0F, 360F));
     // snowView exists only once the drawable ids have arrived, so it may still be null here.
     if (null != snowView) {
       snowView.start();

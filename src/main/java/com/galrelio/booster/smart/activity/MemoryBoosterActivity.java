@@ -43,9 +43,9 @@ public class MemoryBoosterActivity extends AnimatedActivity {
               }
             });
           }
-        }).range(0F, -rocketImage.getBottom());
+        }).ofFloat(0F, -rocketImage.getBottom());
     // Scales both booster images together from 1 to 0 over 500 ms.
-    final Animator scaleDownAnimator = AnimatorBuilder.valueAnimator().duration(500L)
+    final Animator scaleDownAnimator = AnimatorBuilder.forValue().duration(500L)
         .updateListener(new ValueAnimations.ScaleListener() {
           @Override public void onScale(float percent) {
             boosterBgImage.setScaleX(percent);
@@ -57,7 +57,7 @@ public class MemoryBoosterActivity extends AnimatedActivity {
           @Override public void onAnimationEnd(Animator animation) {
             startAnimator(translationAnimator);
           }
-        }).range(1F, 0F);
+        }).ofFloat(1F, 0F);
     // 1800° is five full turns in 1200 ms, slowing towards the end.
     startAnimator(
         AnimatorBuilder.forView().target(boosterRotateImage).property(AnimatorBuilder.Property.Rotation)
@@ -66,7 +66,7 @@ public class MemoryBoosterActivity extends AnimatedActivity {
           @Override public void onAnimationEnd(Animator animation) {
             startAnimator(scaleDownAnimator);
           }
-        }).range(0F, 1800F));
+        }).ofFloat(0F, 1800F));
   }
 
   private void initViews() {

@@ -452,7 +452,7 @@ public final class RocketAnimLayout extends RelativeLayout {
     // travelOffset (64dp).
     float restDelta = height / 2f;
     float endDelta = restDelta + travelOffset;
-    exitAnimator = AnimatorBuilder.forTarget()
+    exitAnimator = AnimatorBuilder.forView()
         .target(rocketView)
         .property(AnimatorBuilder.Property.TranslationY)
         .duration(500)
@@ -486,7 +486,7 @@ public final class RocketAnimLayout extends RelativeLayout {
         })
         .interpolator(new AccelerateInterpolator())
         .ofFloat(endDelta, -rocketSize);
-    hoverAnimator = AnimatorBuilder.forTarget()
+    hoverAnimator = AnimatorBuilder.forView()
         .target(rocketView)
         .interpolator(new LinearInterpolator())
         .property(AnimatorBuilder.Property.TranslationY)
@@ -498,7 +498,7 @@ public final class RocketAnimLayout extends RelativeLayout {
           }
         })
         .ofFloat(restDelta, endDelta, restDelta, endDelta);
-    enterAnimator = AnimatorBuilder.forTarget()
+    enterAnimator = AnimatorBuilder.forView()
         .target(rocketView)
         .interpolator(new AccelerateDecelerateInterpolator())
         .property(AnimatorBuilder.Property.TranslationY)
