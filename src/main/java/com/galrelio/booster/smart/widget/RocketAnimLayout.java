@@ -86,7 +86,7 @@ public final class RocketAnimLayout extends RelativeLayout {
         }
         break;
         case 2: {
-          spawnOrbPair();
+          spawnOrb();
         }
         break;
         case 3: {
@@ -111,7 +111,7 @@ public final class RocketAnimLayout extends RelativeLayout {
     startOrbThread();
     startRedrawThread();
     startStreakThread();
-    startAnimations();
+    launchRocket();
     startBubbleThread();
   }
 
@@ -211,8 +211,8 @@ public final class RocketAnimLayout extends RelativeLayout {
     }).start();
   }
 
-  private void spawnOrbPair() {
-    // drift is the orb's end y. It lies between spawnJitter above the bottom edge and the bottom
+  private void spawnOrb() {
+    // The orb's end y lies between spawnJitter above the bottom edge and the bottom
     // edge, plus scrollOffset so it follows the moved emitter.
     final Orb item = obtainOrb(
         new PointF(emitter.x, emitter.y),
@@ -272,7 +272,7 @@ public final class RocketAnimLayout extends RelativeLayout {
             item.position.y = BezierUtils.quadraticBezier(
                 emitter.y,
                 controlPoint.y,
-                item.drift,
+                item.endY,
                 value
             );
           }
@@ -296,13 +296,13 @@ public final class RocketAnimLayout extends RelativeLayout {
     return item;
   }
 
-  private Orb obtainOrb(PointF position, float radius, float drift) {
+  private Orb obtainOrb(PointF position, float radius, float endY) {
     Orb item;
     if (orbPool.isEmpty()) {
-      item = new Orb(position, radius, drift);
+      item = new Orb(position, radius, endY);
     } else {
       item = orbPool.poll();
-      item.reset(position, radius, drift);
+      item.reset(position, radius, endY);
     }
     return item;
   }
@@ -439,7 +439,7 @@ public final class RocketAnimLayout extends RelativeLayout {
     }).start();
   }
 
-  private void startAnimations() {
+  private void launchRocket() {
     rocketView = createRocketView();
     addView(rocketView);
     // Centres the rocket horizontally and starts it at the bottom edge, just out of view.
@@ -651,23 +651,23 @@ public final class RocketAnimLayout extends RelativeLayout {
   }
 
   /**
-   * drift holds the end y of the orb's curve.
+   * A white circle that grows along a curve from the emitter to endY.
    */
   private static final class Orb {
     private PointF position;
     private float radius;
-    private float drift;
+    private float endY;
 
-    public Orb(PointF position, float radius, float drift) {
+    public Orb(PointF position, float radius, float endY) {
       this.position = position;
       this.radius = radius;
-      this.drift = drift;
+      this.endY = endY;
     }
 
-    public void reset(PointF position, float radius, float drift) {
+    public void reset(PointF position, float radius, float endY) {
       this.position = position;
       this.radius = radius;
-      this.drift = drift;
+      this.endY = endY;
     }
   }
 
