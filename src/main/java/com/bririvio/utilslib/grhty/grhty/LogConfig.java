@@ -3,7 +3,7 @@ package com.bririvio.utilslib.grhty.grhty;
 public interface LogConfig {
 
   interface Printer {
-    Printer withThreadInfo();
+    Printer debug();
 
     Printer tag(String tag);
 

@@ -11,11 +11,10 @@ public final class Logger implements LogConfig {
   }
 
   /**
-   * Sets the calling thread's method count to 2 on the shared printer. That count is also passed
-   * as the log level (2 is Log.d).
+   * Sets the calling thread's log level on the shared printer to 2, which is Log.d.
    */
   public static LogConfig.Printer getPrinter() {
-    return printer.withThreadInfo();
+    return printer.debug();
   }
 
   /**
@@ -26,7 +25,7 @@ public final class Logger implements LogConfig {
   }
 
   /**
-   * Replaces the printer for all threads; per-thread tags and counts start over at the new
+   * Replaces the printer for all threads; per-thread tags and levels start over at the new
    * printer's defaults.
    */
   public static void setPrinter(Builder builder) {
@@ -112,8 +111,8 @@ public final class Logger implements LogConfig {
     private static String formatElement(StackTraceElement e) {
       StringBuilder builder = new StringBuilder();
       // Uses the simple class name, e.g. "a.b.Foo" gives "Foo.run (Foo.java:12)".
-      String[] clazzStrLevels = e.getClassName().split("\\.");
-      String className = clazzStrLevels[clazzStrLevels.length - 1];
+      String[] classNameParts = e.getClassName().split("\\.");
+      String className = classNameParts[classNameParts.length - 1];
       builder.append(className)
               .append('.').append(e.getMethodName()).append(' ')
               .append('(')
@@ -160,7 +159,7 @@ public final class Logger implements LogConfig {
     private final TraceInfo traceInfo;
     private final String tag;
     private final LogPrinter logPrinter;
-    private final int defaultMethodCount;
+    private final int defaultLogLevel;
 
     /**
      * One reusable buffer per thread; the printing branch of logMessage clears it before building
@@ -178,16 +177,16 @@ public final class Logger implements LogConfig {
     };
 
     /**
-     * Starts at defaultMethodCount; only withThreadInfo changes it. It doubles as the log level.
+     * Starts at defaultLogLevel; only debug changes it.
      */
-    private final ThreadLocal<Integer> methodCounts = new ThreadLocal<Integer>() {
+    private final ThreadLocal<Integer> logLevels = new ThreadLocal<Integer>() {
       @Override
       protected Integer initialValue() {
-        return this.initialMethodCount();
+        return this.initialLogLevel();
       }
 
-      protected Integer initialMethodCount() {
-        return defaultMethodCount;
+      protected Integer initialLogLevel() {
+        return defaultLogLevel;
       }
     };
     private final ThreadLocal<String> tags = new ThreadLocal<String>() {
@@ -203,13 +202,13 @@ public final class Logger implements LogConfig {
     /**
      * false on every thread at first, which sends logMessage down the printing branch.
      */
-    private final ThreadLocal<Boolean> loggingEnabled = new ThreadLocal<Boolean>() {
+    private final ThreadLocal<Boolean> appending = new ThreadLocal<Boolean>() {
       @Override
       protected Boolean initialValue() {
-        return this.initialLoggingEnabled();
+        return this.initialAppending();
       }
 
-      protected Boolean initialLoggingEnabled() {
+      protected Boolean initialAppending() {
         return false;
       }
     };
@@ -220,15 +219,15 @@ public final class Logger implements LogConfig {
       traceInfo = new TraceInfoImpl(policy.stackOffset, policy.methodCount, 2);
       tag = "$L";
       logPrinter = new ConsolePrinter();
-      // 0 makes the default level Log.v until withThreadInfo raises it to 2.
-      defaultMethodCount = 0;
+      // 0 makes the default level Log.v until debug raises it to 2.
+      defaultLogLevel = 0;
     }
 
     /**
-     * Null or empty arguments get the same defaults as the no-arg constructor; defaultMethodCount
+     * Null or empty arguments get the same defaults as the no-arg constructor; defaultLogLevel
      * is used as given.
      */
-    private DefaultPrinter(LogPolicy policy, FormatSettings formatSettings, TraceInfo traceInfo, String tag, int defaultMethodCount, LogPrinter logPrinter) {
+    private DefaultPrinter(LogPolicy policy, FormatSettings formatSettings, TraceInfo traceInfo, String tag, int defaultLogLevel, LogPrinter logPrinter) {
       //讲道理,不存在这种没有,所以默认都不应该为空
       if (policy == null) {
         policy = new DefaultPolicy();
@@ -251,19 +250,19 @@ public final class Logger implements LogConfig {
       this.traceInfo = traceInfo;
       this.tag = tag;
       this.logPrinter = logPrinter;
-      this.defaultMethodCount = defaultMethodCount;
+      this.defaultLogLevel = defaultLogLevel;
     }
 
     private void setTag(String tag) {
       tags.set(tag);
     }
 
-    private boolean isLoggable() {
-      return loggingEnabled.get();
+    private boolean isAppending() {
+      return appending.get();
     }
 
-    private int getMethodCount() {
-      return methodCounts.get();
+    private int getLogLevel() {
+      return logLevels.get();
     }
 
     private void printLog(String log) {
@@ -290,7 +289,7 @@ public final class Logger implements LogConfig {
     private void logMessage(String message) {
       //是否需要显示
       StringBuilder builder = getBuilder();
-      if (isLoggable()) {
+      if (isAppending()) {
         builder.append(buildMessageLines(message)).append(buildEllipsis());
       } else {
         // Box order: top border, thread line, stack frames, message, bottom border.
@@ -312,21 +311,21 @@ public final class Logger implements LogConfig {
      * Empty content yields just the corner.
      */
     private String prefixLines(String content, boolean isEnded) {
-      String prestr = "";
+      String prefixed = "";
       if (content.equals("")) {
-        prestr = prestr + formatSettings.middleCorner;
+        prefixed = prefixed + formatSettings.middleCorner;
       } else {
-        String replacestr = formatSettings.middleCorner + "";
-        prestr = formatSettings.middleCorner + content.replace("\n", "\n" + replacestr);
-        if (isEnded && prestr.endsWith("" + formatSettings.middleCorner)) {
-          prestr = prestr.substring(0, prestr.length() - 2);
+        String corner = formatSettings.middleCorner + "";
+        prefixed = formatSettings.middleCorner + content.replace("\n", "\n" + corner);
+        if (isEnded && prefixed.endsWith("" + formatSettings.middleCorner)) {
+          prefixed = prefixed.substring(0, prefixed.length() - 2);
         }
       }
-      return prestr;
+      return prefixed;
     }
 
-    private void setMethodCount(int count) {
-      methodCounts.set(count);
+    private void setLogLevel(int level) {
+      logLevels.set(level);
     }
 
     private String getTag() {
@@ -346,7 +345,7 @@ public final class Logger implements LogConfig {
       int CHUNK_SIZE = 3000;
       int messages_len = messages.length();
       if (messages_len <= CHUNK_SIZE) {
-        this.logPrinter.print(getMethodCount(), getFullTag(), messages);
+        this.logPrinter.print(getLogLevel(), getFullTag(), messages);
       } else {
         // Only long messages take this lock, so their chunks are not interleaved with another long
         // message's chunks from this printer.
@@ -362,7 +361,7 @@ public final class Logger implements LogConfig {
               // since last_i, it cuts at i.
               int end = last_newline >= last_i ? last_newline + 1 : i;
               String chunk = messages.substring(last_i, end);
-              this.logPrinter.print(getMethodCount(), getFullTag(), chunk);
+              this.logPrinter.print(getLogLevel(), getFullTag(), chunk);
               last_i = end;
             }
             if ('\n' == messages.charAt(i)) {
@@ -371,7 +370,7 @@ public final class Logger implements LogConfig {
             // On the last char, flushes whatever remains after the last cut.
             if (i == messages_len - 1) {
               String chunk = messages.substring(last_i, messages_len);
-              this.logPrinter.print(getMethodCount(), getFullTag(), chunk);
+              this.logPrinter.print(getLogLevel(), getFullTag(), chunk);
             }
             i++;
           }
@@ -404,8 +403,8 @@ public final class Logger implements LogConfig {
     }
 
     @Override
-    public Printer withThreadInfo() {
-      this.setMethodCount(2);
+    public Printer debug() {
+      this.setLogLevel(2);
       return this;
     }
 
@@ -417,8 +416,8 @@ public final class Logger implements LogConfig {
 
     @Override
     public void log(String message) {
-      // The thread's method count is what gets passed as the level here and to the printer.
-      if (policy.shouldLog(this.getMethodCount(), this.getTag())) {
+      // The thread's log level is passed here and to the printer.
+      if (policy.shouldLog(this.getLogLevel(), this.getTag())) {
         // null becomes the text "null" because prefixLines calls equals on its content.
         logMessage(message == null ? "null" : message);
       }
@@ -427,27 +426,27 @@ public final class Logger implements LogConfig {
 
   /**
    * build makes a fresh TraceInfoImpl from the current policy, so the policy must be non-null at
-   * that point. The int logPrinter field becomes the printer's defaultMethodCount.
+   * that point. defaultLogLevel becomes the printer's default level.
    */
   public static class Builder {
     private LogPolicy policy;
     private FormatSettings formatSettings;
     private TraceInfo traceInfo;
     private String tag;
-    private int logPrinter;
-    private LogConfig.LogPrinter defaultPrinter;
+    private int defaultLogLevel;
+    private LogConfig.LogPrinter logPrinter;
 
     public Builder() {
       this.policy = new DefaultPolicy();
       this.formatSettings = new BoxFormatSettings();
       this.tag = "$L";
-      this.logPrinter = 0;
-      this.defaultPrinter = new ConsolePrinter();
+      this.defaultLogLevel = 0;
+      this.logPrinter = new ConsolePrinter();
     }
 
     public LogConfig.Printer build() {
       this.traceInfo = new TraceInfoImpl(policy.stackOffset, policy.methodCount, 2);
-      return new DefaultPrinter(policy, formatSettings, traceInfo, tag, logPrinter, defaultPrinter);
+      return new DefaultPrinter(policy, formatSettings, traceInfo, tag, defaultLogLevel, logPrinter);
     }
     //---configure
 

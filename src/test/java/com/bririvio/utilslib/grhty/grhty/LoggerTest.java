@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 
-  /** Each test starts from a fresh printer: tags and counts are kept per thread. */
+  /** Each test starts from a fresh printer: tags and levels are kept per thread. */
   @Before public void freshPrinter() {
     Logger.setPrinter(new Logger.Builder());
   }
