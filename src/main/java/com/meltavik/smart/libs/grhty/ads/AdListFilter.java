@@ -11,9 +11,9 @@ import java.util.List;
 public class AdListFilter {
 
     /**
-     * 30 * 60 * 1000 = 1,800,000 ms, the same window AdListHelper writes as the literal 1800000.
+     * 30 * 60 * 1000 = 1,800,000 ms, the window AdListHelper uses too.
      */
-    private static final long AD_TTL_MS = 30 * 60 * 1000L; // 30 minutes
+    static final long AD_TTL_MS = 30 * 60 * 1000L; // 30 minutes
 
     // --- CachedAd variants ---
 

@@ -17,9 +17,9 @@ public class AdListHelper {
         if (nativeAdItemList != null && nativeAdItemList.size() > 0) {
             List<NativeAdItem> recentAds = new ArrayList<>();
             for (NativeAdItem nativeAdItem : nativeAdItemList) {
-                // 1800000 ms is 30 minutes, and an age of exactly 30 minutes is kept. Math.abs
+                // AD_TTL_MS is 30 minutes, and an age of exactly 30 minutes is kept. Math.abs
                 // also keeps entries whose load time is up to 30 minutes ahead of the clock.
-                if (Math.abs(System.currentTimeMillis() - nativeAdItem.getLoadTime()) <= 1800000) {
+                if (Math.abs(System.currentTimeMillis() - nativeAdItem.getLoadTime()) <= AdListFilter.AD_TTL_MS) {
                     recentAds.add(nativeAdItem);
                 }
             }
@@ -49,7 +49,7 @@ public class AdListHelper {
             List<BannerAdEntry> recentAds = new ArrayList<>();
             for (BannerAdEntry bannerAd : bannerAdEntryList) {
                 // Same 30-minute window and Math.abs rule as the native variant.
-                if (Math.abs(System.currentTimeMillis() - bannerAd.getLoadTime()) <= 1800000) {
+                if (Math.abs(System.currentTimeMillis() - bannerAd.getLoadTime()) <= AdListFilter.AD_TTL_MS) {
                     recentAds.add(bannerAd);
                 }
             }
@@ -78,7 +78,7 @@ public class AdListHelper {
             for (InterstitialAdEntry interstitialAdEntry : interstitialAdEntryList) {
                 // Same window. The interstitial managers run this before dropShownInterstitial
                 // after every successful load.
-                if (Math.abs(System.currentTimeMillis() - interstitialAdEntry.getLoadTime()) <= 1800000) {
+                if (Math.abs(System.currentTimeMillis() - interstitialAdEntry.getLoadTime()) <= AdListFilter.AD_TTL_MS) {
                     recentAds.add(interstitialAdEntry);
                 }
             }

@@ -106,22 +106,22 @@ public class InterstitialAdManager {
     }
 
     /**
-     * index is a position in the comma-separated getInterstitialSourceOrder() list. When this
+     * index is a position in the comma-separated getEncodedKey1() list. When this
      * source cannot serve, showInterstitial(context, index + 1) is tried.
      */
     public void showInterstitial(final Context context, final int index) {
         if(!AppUtils.isSocialAppInstalled(context, 0)) {
             // For example, "a,b" gives a last index of 1, so index 0 forwards and index 1 stops.
-            int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-            if (index != a) {
+            int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+            if (index != lastIndex) {
                 AdDispatcher.getInstance().showInterstitial(context, index + 1);
             }
         } else {
-            final String suffix = EncodedKeys.getEncodedKey9();
+            final String audienceNetworkSwitch = EncodedKeys.getEncodedKey9();
             // When getEncodedKey9() returns "0", this source is skipped entirely.
-            if ("0".equals(suffix)) {
-                int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                if (index != a) {
+            if ("0".equals(audienceNetworkSwitch)) {
+                int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                if (index != lastIndex) {
                     AdDispatcher.getInstance().showInterstitial(context, index + 1);
                 }
             } else {
@@ -204,8 +204,8 @@ public class InterstitialAdManager {
                     } else {
                         // Uses < here but != above. An index past the end forwards in the earlier
                         // branches but not here.
-                        int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                        if (index < a) {
+                        int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                        if (index < lastIndex) {
                             AdDispatcher.getInstance().showInterstitial(context, index + 1);
                         }
                     }

@@ -73,8 +73,8 @@ public class NativeAdLoader {
 
         display.getMetrics(outMetrics);
 
-        int screenDp = AppUtils.dpToPx(context, outMetrics.widthPixels, 0);
-        // Width is the AppUtils.dpToPx result minus 20, kept within 280..1200. A result of 360
+        int screenDp = AppUtils.pxToDp(context, outMetrics.widthPixels, 0);
+        // Width is the AppUtils.pxToDp result minus 20, kept within 280..1200. A result of 360
         // gives 340.
         int wdp = screenDp - 20;
         if (wdp < 280) {
@@ -127,8 +127,7 @@ public class NativeAdLoader {
                 DisplayMetrics outMetrics = new DisplayMetrics();
 
                 display.getMetrics(outMetrics);
-                int screenWidthDp = outMetrics.widthPixels;
-                int screenDp = AppUtils.dpToPx(context, screenWidthDp, 0);
+                int screenDp = AppUtils.pxToDp(context, outMetrics.widthPixels, 0);
                 int wdp = screenDp - 20;
                 if (wdp < 280) {
                     wdp = 280;
@@ -207,9 +206,9 @@ public class NativeAdLoader {
                 adView.loadAd(adRequest);
                 // Drops the failed first view before the replacement is attached.
                 flNativeView.removeAllViews();
-                ViewGroup parens = (ViewGroup) adView.getParent();
-                if (parens != null) {
-                    parens.removeAllViews();
+                ViewGroup parent = (ViewGroup) adView.getParent();
+                if (parent != null) {
+                    parent.removeAllViews();
                 }
                 flNativeView.addView(adView);
                 nativeRl.removeAllViews();
@@ -245,9 +244,9 @@ public class NativeAdLoader {
         flNativeView.removeAllViews();
         // A view can have only one parent, and addView throws if it already has one. This clears
         // every child of that old parent, not just adView.
-        ViewGroup parens = (ViewGroup) adView.getParent();
-        if (parens != null) {
-            parens.removeAllViews();
+        ViewGroup parent = (ViewGroup) adView.getParent();
+        if (parent != null) {
+            parent.removeAllViews();
         }
         flNativeView.addView(adView);
         nativeRl.removeAllViews();
@@ -272,7 +271,7 @@ public class NativeAdLoader {
 
             display.getMetrics(outMetrics);
 
-            int screenDp = AppUtils.dpToPx(context, outMetrics.widthPixels, 0);
+            int screenDp = AppUtils.pxToDp(context, outMetrics.widthPixels, 0);
             int wdp = screenDp - 20;
             if (wdp < 280) {
                 wdp = 280;
@@ -385,9 +384,9 @@ public class NativeAdLoader {
 
             flNativeView.removeAllViews();
             this.adView = ecpmNativeAds.get(0).getAdView();
-            ViewGroup parens = (ViewGroup) adView.getParent();
-            if (parens != null) {
-                parens.removeAllViews();
+            ViewGroup parent = (ViewGroup) adView.getParent();
+            if (parent != null) {
+                parent.removeAllViews();
             }
             flNativeView.addView(adView);
 
@@ -416,9 +415,9 @@ public class NativeAdLoader {
 
             flNativeView.removeAllViews();
             this.adView = nativeAds.get(0).getAdView();
-            ViewGroup parens = (ViewGroup) adView.getParent();
-            if (parens != null) {
-                parens.removeAllViews();
+            ViewGroup parent = (ViewGroup) adView.getParent();
+            if (parent != null) {
+                parent.removeAllViews();
             }
             flNativeView.addView(adView);
 
@@ -464,7 +463,7 @@ public class NativeAdLoader {
 
             display.getMetrics(outMetrics);
 
-            int screenDp = AppUtils.dpToPx(context, outMetrics.widthPixels, 0);
+            int screenDp = AppUtils.pxToDp(context, outMetrics.widthPixels, 0);
             int wdp = screenDp - 20;
             if (wdp < 280) {
                 wdp = 280;

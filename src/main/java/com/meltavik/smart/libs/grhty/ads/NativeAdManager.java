@@ -98,10 +98,10 @@ public class NativeAdManager {
         ecpmNativeAds.get(0).setShown(true);
         ecpmNativeAds.remove(0);
         // The show time goes to the "native_ad" prefs, both here and when a live load succeeds.
-        SharedPreferences sp1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sp1.edit();
-        editor1.putLong("show_native_ad_time", System.currentTimeMillis());
-        editor1.apply();
+        SharedPreferences sp = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong("show_native_ad_time", System.currentTimeMillis());
+        editor.apply();
       } else if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null) {
         container.setVisibility(View.VISIBLE);
         frameLayout.removeAllViews();
@@ -121,10 +121,10 @@ public class NativeAdManager {
         container.addView(frameLayout);
         nativeAds.get(0).setShown(true);
         nativeAds.remove(0);
-        SharedPreferences sp1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sp1.edit();
-        editor1.putLong("show_native_ad_time", System.currentTimeMillis());
-        editor1.apply();
+        SharedPreferences sp = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong("show_native_ad_time", System.currentTimeMillis());
+        editor.apply();
       } else {
         fillNativeAd(context, container, index, isEcpm, frameLayout);
       }
@@ -144,8 +144,7 @@ public class NativeAdManager {
     Display display = wm.getDefaultDisplay();
     DisplayMetrics dm = new DisplayMetrics();
     display.getMetrics(dm);
-    int screenWidth = dm.widthPixels;
-    screenWidth = AppUtils.dpToPx(context, screenWidth, 0);
+    int screenWidth = AppUtils.pxToDp(context, dm.widthPixels, 0);
     // Screen width minus 20, held to 280..1200.
     int adWidth = screenWidth - 20;
     if (adWidth < 280) {
@@ -208,11 +207,11 @@ public class NativeAdManager {
         // 原生广告数据加载成功
         super.onAdLoaded();
         container.setVisibility(View.VISIBLE);
-        SharedPreferences sp1 = context.getSharedPreferences("native_ad",
+        SharedPreferences sp = context.getSharedPreferences("native_ad",
             Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sp1.edit();
-        editor1.putLong("show_native_ad_time", System.currentTimeMillis());
-        editor1.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong("show_native_ad_time", System.currentTimeMillis());
+        editor.apply();
       }
 
       @Override
@@ -222,9 +221,9 @@ public class NativeAdManager {
     });
     adView.loadAd(adRequest);
     frameLayout.removeAllViews();
-    ViewGroup parent1 = (ViewGroup) adView.getParent();
-    if (parent1 != null) {
-      parent1.removeAllViews();
+    ViewGroup parent = (ViewGroup) adView.getParent();
+    if (parent != null) {
+      parent.removeAllViews();
     }
     frameLayout.addView(adView);
     container.removeAllViews();
@@ -248,8 +247,7 @@ public class NativeAdManager {
       Display display = wm.getDefaultDisplay();
       DisplayMetrics dm = new DisplayMetrics();
       display.getMetrics(dm);
-      int screenWidth = dm.widthPixels;
-      screenWidth = AppUtils.dpToPx(context, screenWidth, 0);
+      int screenWidth = AppUtils.pxToDp(context, dm.widthPixels, 0);
       int adWidth = screenWidth - 20;
       if (adWidth < 280) {
         adWidth = 280;
@@ -335,8 +333,7 @@ public class NativeAdManager {
       Display display = wm.getDefaultDisplay();
       DisplayMetrics dm = new DisplayMetrics();
       display.getMetrics(dm);
-      int screenWidth = dm.widthPixels;
-      screenWidth = AppUtils.dpToPx(context, screenWidth, 0);
+      int screenWidth = AppUtils.pxToDp(context, dm.widthPixels, 0);
       int adWidth = screenWidth - 20;
       if (adWidth < 280) {
         adWidth = 280;

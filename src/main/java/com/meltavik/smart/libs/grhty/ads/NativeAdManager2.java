@@ -105,8 +105,8 @@ public class NativeAdManager2 {
                             public void onAdsLoaded() {
                                 // Ads that come back null or not loaded are dropped. Every ad that
                                 // passes gets a fresh load time and shown=false.
-                                int i = adsManager.getUniqueNativeAdCount();
-                                for (int r = 0; r < i; r++) {
+                                int count = adsManager.getUniqueNativeAdCount();
+                                for (int i = 0; i < count; i++) {
                                     NativeAd nativeAd = adsManager.nextNativeAd();
                                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                                         CachedAd ad = new CachedAd();
@@ -157,10 +157,10 @@ public class NativeAdManager2 {
      */
     public void showSmallNativeAd(final Context context, final RelativeLayout holderView) {
         if(AppUtils.isSocialAppInstalled(context, 0)) {
-            String suffix = EncodedKeys.getEncodedKey9();
+            String audienceNetworkSwitch = EncodedKeys.getEncodedKey9();
             // When getEncodedKey9() returns "0", nothing is done at all and holderView keeps
             // whatever it showed before.
-            if ("0".equals(suffix)) {
+            if ("0".equals(audienceNetworkSwitch)) {
             } else {
                 // The layout is inflated without attaching, then swapped in after the old children
                 // are cleared, so the holder has exactly one child.
@@ -247,10 +247,10 @@ public class NativeAdManager2 {
         if(!AppUtils.isSocialAppInstalled(context, 0)) {
             // Last index of the list. For example, "a,b,c" gives 2, so slots 0 and 1 forward and
             // slot 2 ends the chain.
-            int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
+            int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
             // Uses != rather than <. A slot past the end, such as 5 with a last index of 2, still
             // forwards here, while the branches further down stop it.
-            if (adSlot != a) {
+            if (adSlot != lastIndex) {
                 if (isEcpm) {
                     AdDispatcher.getInstance().showNativeEcpm(context, holderView, adSlot + 1);
                 } else {
@@ -258,10 +258,10 @@ public class NativeAdManager2 {
                 }
             }
         } else {
-            final String suffix = EncodedKeys.getEncodedKey9();
-            if ("0".equals(suffix)) {
-                int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                if (adSlot != a) {
+            final String audienceNetworkSwitch = EncodedKeys.getEncodedKey9();
+            if ("0".equals(audienceNetworkSwitch)) {
+                int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                if (adSlot != lastIndex) {
                     if(isEcpm) {
                         AdDispatcher.getInstance().showNativeEcpm(context, holderView, adSlot + 1);
                     } else {
@@ -320,8 +320,8 @@ public class NativeAdManager2 {
                     } else {
                         // Uses <, so only slots below the last index move on. For example, slot 5
                         // with a last index of 2 stops here.
-                        int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                        if (adSlot < a) {
+                        int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                        if (adSlot < lastIndex) {
                             if(isEcpm) {
                                 AdDispatcher.getInstance().showNativeEcpm(context, holderView, adSlot + 1);
                             } else {
@@ -360,8 +360,8 @@ public class NativeAdManager2 {
                         editor.putLong("show_native_ad_time", System.currentTimeMillis());
                         editor.apply();
                     } else {
-                        int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                        if (adSlot < a) {
+                        int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                        if (adSlot < lastIndex) {
                             if(isEcpm) {
                                 AdDispatcher.getInstance().showNativeEcpm(context, holderView, adSlot + 1);
                             } else {
@@ -370,8 +370,8 @@ public class NativeAdManager2 {
                         }
                     }
                 } else {
-                    int a = EncodedKeys.getEncodedKey1().split(",").length - 1;
-                    if (adSlot < a) {
+                    int lastIndex = EncodedKeys.getEncodedKey1().split(",").length - 1;
+                    if (adSlot < lastIndex) {
                         if(isEcpm) {
                             AdDispatcher.getInstance().showNativeEcpm(context, holderView, adSlot + 1);
                         } else {
@@ -403,8 +403,8 @@ public class NativeAdManager2 {
                         adsManager.setListener(new NativeAdsManager.Listener() {
                             @Override
                             public void onAdsLoaded() {
-                                int i = adsManager.getUniqueNativeAdCount();
-                                for (int r = 0; r < i; r++) {
+                                int count = adsManager.getUniqueNativeAdCount();
+                                for (int i = 0; i < count; i++) {
                                     NativeAd nativeAd = adsManager.nextNativeAd();
                                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                                         CachedAd ad = new CachedAd();

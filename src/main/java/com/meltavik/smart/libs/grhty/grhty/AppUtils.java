@@ -8,13 +8,13 @@ import android.util.Log;
 public class AppUtils {
 
     /**
-     * Divides by screen density only. The + 0.5f rounds to nearest before the int cast truncates,
-     * e.g. 101 / 2.0 = 50.5, + 0.5 → 51. Negative results truncate toward zero instead. newTemp is
-     * only logged.
+     * Turns pixels into dp by dividing by the screen density. The + 0.5f rounds to nearest before
+     * the int cast truncates, e.g. 101 / 2.0 = 50.5, + 0.5 → 51. Negative results truncate toward
+     * zero instead. newTemp is only logged.
      */
-    public static int dpToPx(Context context, float number, int newTemp) {
+    public static int pxToDp(Context context, float px, int newTemp) {
         Log.e("dsa", "temp: " + newTemp);
-        return (int) ((number / context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((px / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
     public static boolean isSocialAppInstalled(Context context, int newTemp) {
         Log.e("dsa", "temp: " + newTemp);
