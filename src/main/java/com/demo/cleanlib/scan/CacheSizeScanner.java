@@ -139,9 +139,9 @@ public final class CacheSizeScanner {
     public void start(final Context context, ScanCallback callback) {
         this.callback = callback;
 
-        List<ApplicationInfo> app = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         final List<AppCacheBean> list = new ArrayList<>();
-        final int size = app.size();
+        final int size = apps.size();
 
         this.callback.onCount(size);
 
@@ -159,7 +159,7 @@ public final class CacheSizeScanner {
                     // One latch per package keeps a single size request in flight. The next
                     // package is requested only after this observer counts down.
                     final CountDownLatch latch = new CountDownLatch(1);
-                    final ApplicationInfo info = app.get(i);
+                    final ApplicationInfo info = apps.get(i);
                     final String packageName = info.packageName;
                     final int position = i;
 
@@ -169,7 +169,7 @@ public final class CacheSizeScanner {
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                     // The observer may run on another thread, so list and
                                     // scannedSize are updated under this lock.
-                                    synchronized (app) {
+                                    synchronized (apps) {
                                         AppCacheBean bean = new AppCacheBean(
                                                 AppBean.fromApplicationInfo(context, info),
                                                 pStats.cacheSize

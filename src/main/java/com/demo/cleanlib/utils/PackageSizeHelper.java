@@ -22,9 +22,8 @@ public class PackageSizeHelper {
 	 */
 	private void lookupMethod() throws NoSuchMethodException {
 		if (packageSizeMethod == null) {
-			Class<PackageManager> pvmClass = PackageManager.class;
-			packageSizeMethod = pvmClass.getMethod("getPackageSizeInfo",
-					new Class[] { String.class, IPackageStatsObserver.class });
+			packageSizeMethod = PackageManager.class.getMethod("getPackageSizeInfo",
+					String.class, IPackageStatsObserver.class);
 		}
 	}
 
