@@ -22,6 +22,7 @@ import com.meltavik.smart.libs.grhty.ads.NativeAdManager2;
 import com.galrelio.booster.smart.R;
 import com.galrelio.booster.smart.base.BaseActivity;
 import com.galrelio.booster.smart.base.BaseAdapter;
+import com.galrelio.booster.smart.xcsad.BoosterStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class AppManagerActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initPage("App Manager");
+        initPage(BoosterStrings.Labels.getAppManagerLabel());
     }
 
     @Override
